@@ -1,0 +1,66 @@
+package com.Belrovik.metarwidgetdonate;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class CustomAdapterBlue extends ArrayAdapter<String> {
+
+    private int     viewResourceId;
+    private ArrayList<String> MetarTaf;
+    protected static final int SELECTED_COLOR = 0xFF3366CC;
+    protected static final int NO_SELECTED_COLOR = 0xFF191919;
+
+
+
+
+  public CustomAdapterBlue(Context mContext, int viewResourceId, ArrayList<String> MetarTaf) {
+
+    super(mContext, viewResourceId, MetarTaf);
+ this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+ this.viewResourceId = viewResourceId;
+    this.MetarTaf = MetarTaf;
+}
+
+  private LayoutInflater mInflater;
+
+
+     public View getView(int position, View convertView, ViewGroup parent) {
+  View vi = mInflater.inflate(viewResourceId, null);
+  TextView lafuck = (TextView) vi.findViewById(R.id.metar);
+
+  String text = (String) MetarTaf.get(position);
+
+  		lafuck.setBackgroundColor(Color.rgb(0, 0, 255)); 
+ 		lafuck.setTextColor(Color.rgb(244, 244, 244));
+       
+        if (text.length()==4 | text.contains("MENU") ){
+             lafuck.setBackgroundColor(Color.rgb(0,0, 100)); 
+      		lafuck.setTextColor(Color.rgb(244, 244, 244));
+          
+        }
+        
+        
+        if ( (text.startsWith("METAR")) |   text.contains("**")  ){
+      		lafuck.setBackgroundColor(Color.rgb(0, 0, 190)); 
+      		lafuck.setTextColor(Color.rgb(244, 244, 244));
+
+      	} 
+
+    	if (text.startsWith("TAF")|  ( (text.length()>4) & text.startsWith("K") )        ){
+    		lafuck.setBackgroundColor(Color.rgb(0,0, 255));
+    		lafuck.setTextColor(Color.rgb(244,244, 244));
+    	}
+
+      lafuck.setText(MetarTaf.get(position));
+
+    /* return the view*/
+ return lafuck;
+}
+}
