@@ -274,7 +274,7 @@ LoadPreferences();
        }
 
 				   try {
-					   URL url = new URL("https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=aircraftreports&requestType=retrieve&format=xml&radialDistance=20;"
+					   URL url = new URL("https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=xml&radialDistance=50;"
 									 +longi+","+lat+"&hoursBeforeNow=1");
 					        
 						    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -274,7 +274,7 @@ public class Change2 extends ListActivity {
 			
 //-------main METAR
 			try {
-				String connectXml = "https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=aircraftreports&requestType=retrieve&format=xml&radialDistance=20;"+ longi + "," + lat + "&hoursBeforeNow=1";
+				String connectXml = "https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=xml&radialDistance=50;"+ longi + "," + lat + "&hoursBeforeNow=1";
 
 				URL url = new URL(connectXml);
 

@@ -299,7 +299,7 @@ public void myClickHandler(View view) {
 
 				    	    try {
 
-				    	    		        URL url = new URL("https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=aircraftreports&requestType=retrieve&format=xml&radialDistance=20;" + longi+","+lat+"&hoursBeforeNow=1" );   
+				    	    		        URL url = new URL("https://aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=xml&radialDistance=50;" + longi+","+lat+"&hoursBeforeNow=1" );   
 
 				    	    		    	    		        DocumentBuilderFactory  dbf = DocumentBuilderFactory .newInstance();
 				    	    		        DocumentBuilder db = dbf.newDocumentBuilder();

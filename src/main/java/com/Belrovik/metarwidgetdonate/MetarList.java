@@ -163,6 +163,13 @@ public class MetarList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
+		// A station's header row, its 4-letter code, opens the choices for that station.
+		String row = (String) l.getItemAtPosition(position);
+		if (row.length() == 4) {
+			getSharedPreferences(Choice.NEARBY, 0).edit().putString("nearby", row).commit();
+			startActivity(new Intent(this, Choice.class));
+			return;
+		}
 		Intent intent = new Intent(this, MetarCodeChange.class);
         startActivity(intent);
 	}

@@ -152,6 +152,13 @@ public class MetarList2 extends ListActivity {
 	  @Override
 	  protected void onListItemClick(ListView l, View v, int position, long id) {	    
 	    super.onListItemClick(l, v, position, id);     
+	    // A station's header row, its 4-letter code, opens the choices for that station.
+	    String row = (String) l.getItemAtPosition(position);
+	    if (row.length() == 4) {
+	    	getSharedPreferences(Choice2.NEARBY2, 0).edit().putString("nearby2", row).commit();
+	    	startActivity(new Intent(MetarList2.this, Choice2.class));
+	    	return;
+	    }
 	    Intent intent = new Intent(MetarList2.this, MetarCodeChange2.class);
         startActivity(intent);	     
 	   

@@ -102,7 +102,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             		
             	SharedPreferences Airport_pref = context.getSharedPreferences(Airport, 0);
         	    // Without a stored code, "CYVR" gives a single page, so paging stays on page 0.
-        	    CodeUrl = Airport_pref.getString(Airport,"CYVR");
+        	    CodeUrl = Airport_pref.getString("Airport","CYVR");
              	 
         	    CodeUrl = CodeUrl.replace(" ", "");
         	    // Index of the last page. "CYVRKJFKEGLL" (12 chars) gives 12/4-1 = 2, i.e. pages 0
@@ -140,7 +140,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	            	int page = Page.getInt(PAGE,0);
 	            		
 	            	SharedPreferences Airport_pref = context.getSharedPreferences(Airport, 0);
-	        	    CodeUrl = Airport_pref.getString(Airport,"CYVR");
+	        	    CodeUrl = Airport_pref.getString("Airport","CYVR");
         	    
 	        	    CodeUrl = CodeUrl.replace(" ", "");
 	        	    int cycle = (CodeUrl.length()/4)-1;

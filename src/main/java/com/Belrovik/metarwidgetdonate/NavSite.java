@@ -20,6 +20,8 @@ public class NavSite extends Activity {
 	public static final String WEBSITE = "website";
 	TextView site1, site2, site3,site4;
 	EditText url;
+	// The list that save goes back to
+	Class<?> backList = MetarList.class;
 
 	private Context context = this;
 
@@ -90,7 +92,7 @@ public class NavSite extends Activity {
 			editor.commit();
 
 			// Go back to the list
-			Intent GoBackList = new Intent(this, MetarList.class);
+			Intent GoBackList = new Intent(this, backList);
 			
 			// finish after starting the list so this screen is not left behind it on the back
 			// stack.

@@ -20,6 +20,8 @@ public class NavSite2 extends Activity {
 	public static final String WEBSITE = "website";
 	TextView site1, site2, site3,site4;
 	EditText url;
+	// The list that save goes back to
+	Class<?> backList = MetarList2.class;
 
 	private Context context = this;
 
@@ -88,7 +90,7 @@ public class NavSite2 extends Activity {
 			editor.commit();
 
 			// Go back to the list
-			Intent GoBackList = new Intent(this, MetarList2.class);
+			Intent GoBackList = new Intent(this, backList);
 			
 			// finish after starting the list so this screen is not left behind it on the back
 			// stack.

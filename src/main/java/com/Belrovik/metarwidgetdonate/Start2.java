@@ -44,7 +44,7 @@ public class Start2 extends ListActivity {
 	String longi;
 	private int widgetID;
 	public final String Airport2 = "Airport code2";
-	public static final String TEXT = "TEXT";
+	public static final String TEXT = "text";
 	public static final String COLOR = "color";
 	public final String MILES = "miles";
 	public final String DISCLAIMER = "disclaimer";

@@ -165,7 +165,7 @@ public class UpdateWidgetService extends Service {
      
      // Get Airport Code data
      SharedPreferences AirportCode = context.getSharedPreferences(Airport, 0);
-     CodeUrl = AirportCode.getString(Airport, "CYVR");
+     CodeUrl = AirportCode.getString("Airport", "CYVR");
      
      CodeUrl = CodeUrl.replace(" ", "");
      
