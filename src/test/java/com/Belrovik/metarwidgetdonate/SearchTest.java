@@ -1,0 +1,91 @@
+package com.Belrovik.metarwidgetdonate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.HomeScreen.*;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The searches for airports around a code: Start's and Change's 50 NM, Choice's 100 NM. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	static final List<String> AROUND_KSFO = Arrays.asList("KCCR ( Buchanan Field Airport )",
+			"KHWD ( Hayward executive )", "KLVK ( Livermore Municipal Airport )",
+			"KOAK ( Metropolitan Oakland International Airport )", "KPAO ( Palo Alto Airport )",
+			"KSJC ( Norman Y. Mineta San Jose International Airport )", "KSQL ( San Carlos Airport )");
+
+	static List<String> rows(Activity list) {
+		ListAdapter adapter = ((ListActivity) list).getListAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(String.valueOf(adapter.getItem(i)));
+		}
+		return rows;
+	}
+
+	static void tapRow(Activity list, int position) {
+		((ListActivity) list).getListView().performItemClick(null, position, 0);
+		settle();
+	}
+
+	static Activity search(Class<? extends Activity> screen, String code) {
+		Activity activity = open(screen, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		type(activity, R.id.editText2, code);
+		click(activity, R.id.button2);
+		return activity;
+	}
+
+	@Test
+	public void startListsAirportsWithin50NmAndATapAppendsTheCode() {
+		Activity start = search(Start.class, "KSFO");
+		assertEquals(AROUND_KSFO, rows(start));
+		type(start, R.id.editText1, "KSFO");
+		tapRow(start, 1);
+		assertEquals("KSFO KHWD", ((TextView) start.findViewById(R.id.editText1)).getText().toString());
+
+		assertEquals(Arrays.asList("Something wrong with ICAO code"), rows(search(Start.class, "ZZZZ")));
+	}
+
+	@Test
+	public void changeScreensListAirportsWithin50Nm() {
+		for (Class<? extends Activity> change : Arrays.asList(Change.class, Change2.class, Change3.class)) {
+			assertEquals(AROUND_KSFO, rows(search(change, "KSFO")));
+		}
+	}
+
+	@Test
+	public void aStationsHeaderRowLeadsToItsChoices() {
+		Activity codes = open(MetarCodeChange.class, new Intent());
+		type(codes, R.id.editText1, "KSFO KOAK");
+		click(codes, R.id.button1);
+		Activity list = openNext();
+		assertEquals("KSFO", rows(list).get(0));
+
+		tapRow(list, 0);
+		Activity choice = openNext();
+		assertEquals(Arrays.asList("Airports within 100 NM from KSFO", "Delete KSFO from list"), rows(choice));
+		tapRow(choice, 0);
+		assertEquals(AROUND_KSFO, rows(openNext()));
+
+		tapRow(choice, 1);
+		List<String> after = rows(openNext());
+		assertEquals("KOAK", after.get(0));
+		assertTrue(after.stream().noneMatch(row -> row.contains("KSFO")));
+	}
+}
