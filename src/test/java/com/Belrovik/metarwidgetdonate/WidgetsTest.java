@@ -151,13 +151,17 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void simpleOptionsSaveTheBackground() {
-		int id = place(MyWidgetProvider2.class, Start2.class, "KSFO");
-		Activity options = tapOpen(id, R.id.ClickArea);
-		click(options, R.id.radioButton4);
-		click(options, R.id.button2);
-		View root = (View) widgets().getViewFor(id).findViewById(R.id.image).getParent();
-		assertEquals(app().getResources().getColor(R.color.google), ((ColorDrawable) root.getBackground()).getColor());
+	public void simpleAndTinyOptionsSaveTheBackground() {
+		int simple = place(MyWidgetProvider2.class, Start2.class, "KSFO");
+		int tiny = place(MyWidgetProvider3.class, Start3.class, "KSFO");
+		int[][] choices = { { simple, R.id.radioButton4, R.color.google }, { tiny, R.id.radioButton3, R.color.green } };
+		for (int[] choice : choices) {
+			Activity options = tapOpen(choice[0], R.id.ClickArea);
+			click(options, choice[1]);
+			click(options, R.id.button2);
+			View root = (View) widgets().getViewFor(choice[0]).findViewById(R.id.image).getParent();
+			assertEquals(app().getResources().getColor(choice[2]), ((ColorDrawable) root.getBackground()).getColor());
+		}
 	}
 
 	@Test
