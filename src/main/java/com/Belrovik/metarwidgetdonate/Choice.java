@@ -44,10 +44,10 @@ public class Choice extends ListActivity {
 				  SharedPreferences pref = getSharedPreferences(NEARBY, 0);
 				  String Metar = pref.getString("nearby", "");
 		    	  SharedPreferences pref2 = getSharedPreferences(MetarCode, 0);
-		    	    String MetarTAF = pref2.getString("Metar", "");
+		    	    String MetarTAF = pref2.getString("Metar", getSharedPreferences("Airport code", 0).getString("Airport", ""));
 		    	    
 		    	  Metar = Metar + " ";
-		    	  String strNewString = MetarTAF.replace(Metar,"");
+		    	  String strNewString = (MetarTAF + " ").replace(Metar,"").trim();
 			    	    MetarTAF = strNewString;
 				   
 				   

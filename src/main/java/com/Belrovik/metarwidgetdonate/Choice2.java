@@ -44,10 +44,10 @@ public class Choice2 extends ListActivity {
 				  SharedPreferences pref = getSharedPreferences(NEARBY2, 0);
 				  String Metar = pref.getString("nearby2", "");
 		    	  SharedPreferences pref2 = getSharedPreferences(MetarCode2, 0);
-		    	    String MetarTAF = pref2.getString("Metar2", "");
+		    	    String MetarTAF = pref2.getString("Metar2", getSharedPreferences("Airport code2", 0).getString("Airport2", ""));
 		    	    
 		    	  Metar = Metar + " ";
-		    	  String strNewString = MetarTAF.replace(Metar,"");
+		    	  String strNewString = (MetarTAF + " ").replace(Metar,"").trim();
 			    	    MetarTAF = strNewString;
 				   
 				   

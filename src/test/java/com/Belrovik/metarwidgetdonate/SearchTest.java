@@ -1,7 +1,6 @@
 package com.Belrovik.metarwidgetdonate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static standin.HomeScreen.*;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,23 +69,34 @@ public class SearchTest {
 		}
 	}
 
+	/** The station header rows of a METAR & TAF list. */
+	static List<String> stations(Activity list) {
+		return rows(list).stream().filter(row -> row.matches("[A-Z]{4}")).collect(Collectors.toList());
+	}
+
 	@Test
 	public void aStationsHeaderRowLeadsToItsChoices() {
-		Activity codes = open(MetarCodeChange.class, new Intent());
-		type(codes, R.id.editText1, "KSFO KOAK");
-		click(codes, R.id.button1);
-		Activity list = openNext();
-		assertEquals("KSFO", rows(list).get(0));
+		int fancy = place(MyWidgetProvider.class, Start.class, "KSFO KOAK KSJC");
+		int simple = place(MyWidgetProvider2.class, Start2.class, "KSFO KOAK KSJC");
+		for (int[] widget : new int[][] { { fancy, R.id.meteo }, { simple, R.id.meteo2 } }) {
+			tap(widget[0], widget[1]);
+			Activity list = openNext();
+			assertEquals(Arrays.asList("KSFO", "KOAK", "KSJC"), stations(list));
 
-		tapRow(list, 0);
-		Activity choice = openNext();
-		assertEquals(Arrays.asList("Airports within 100 NM from KSFO", "Delete KSFO from list"), rows(choice));
-		tapRow(choice, 0);
-		assertEquals(AROUND_KSFO, rows(openNext()));
+			tapRow(list, 0);
+			Activity choice = openNext();
+			assertEquals(Arrays.asList("Airports within 100 NM from KSFO", "Delete KSFO from list"), rows(choice));
+			tapRow(choice, 0);
+			assertEquals(AROUND_KSFO, rows(openNext()));
 
-		tapRow(choice, 1);
-		List<String> after = rows(openNext());
-		assertEquals("KOAK", after.get(0));
-		assertTrue(after.stream().noneMatch(row -> row.contains("KSFO")));
+			// The list was never saved apart from the widget's codes: only KSFO goes.
+			tapRow(choice, 1);
+			list = openNext();
+			assertEquals(Arrays.asList("KOAK", "KSJC"), stations(list));
+
+			tapRow(list, rows(list).indexOf("KSJC"));
+			tapRow(openNext(), 1);
+			assertEquals(Arrays.asList("KOAK"), stations(openNext()));
+		}
 	}
 }
