@@ -235,7 +235,7 @@ LoadPreferences();
 				    protected void onPreExecute() {
 				        super.onPreExecute();
 				 
-				        mDialog = new ProgressDialog(mContext);
+				        mDialog = Change.this.mDialog = new ProgressDialog(mContext);
 				        mDialog.setMessage("Searching airports within 50NM from "+code);
 				      mDialog.show();
 				    }
@@ -244,7 +244,10 @@ LoadPreferences();
 				    protected Void doInBackground(Void... params) {
 				 
 				      
-				   NEAR.clear();
+				   // A new list: the adapter on screen holds the last one until onPostExecute.
+				   NEAR = new ArrayList<String>();
+				   // No coordinates until this search's code gives some.
+				   longi = lat = null;
 				   
 				   try {
 
@@ -296,6 +299,7 @@ LoadPreferences();
 			      		
 			      		   String NearAirport =  nameList0.item(0).getNodeValue().toString();
 			      		 /*check code airport*/
+			        	Name = "";
 			        	try {
 			        		URL url11 = new URL("http://avdata.geekpilot.net/airport/"+NearAirport+".xml");
 			        		    DocumentBuilderFactory dbf11 = DocumentBuilderFactory.newInstance();
@@ -369,4 +373,14 @@ LoadPreferences();
 				    }
 				    
 				   }
+
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

@@ -45,6 +45,7 @@ public class Change2 extends ListActivity {
 	String code;
 	String lat;
 	String longi;
+	private ProgressDialog mDialog;
 
 
 
@@ -225,7 +226,7 @@ public class Change2 extends ListActivity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = new ProgressDialog(mContext);
+			mDialog = Change2.this.mDialog = new ProgressDialog(mContext);
 			mDialog.setMessage("Searching airports within 50NM from "+ code);
 			mDialog.show();
 
@@ -234,7 +235,10 @@ public class Change2 extends ListActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			NEAR.clear();
+			// A new list: the adapter on screen holds the last one until onPostExecute.
+			NEAR = new ArrayList<String>();
+			// No coordinates until this search's code gives some.
+			longi = lat = null;
 
 			try {
 
@@ -305,6 +309,7 @@ public class Change2 extends ListActivity {
 					if((!NearAirport.equals(code))&check) {
 
 						
+						Name = "";
 						try {
 							URL url3 = new URL("http://avdata.geekpilot.net/airport/"+ NearAirport + ".xml");
 							DocumentBuilderFactory dbf3 = DocumentBuilderFactory.newInstance();
@@ -424,7 +429,13 @@ public class Change2 extends ListActivity {
 
 	}
 
-
-
-
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

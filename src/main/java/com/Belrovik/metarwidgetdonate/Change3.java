@@ -249,7 +249,7 @@ public void myClickHandler(View view) {
 				     protected void onPreExecute() {
 				      super.onPreExecute();
 
-				      mDialog = new ProgressDialog(mContext);
+				      mDialog = Change3.this.mDialog = new ProgressDialog(mContext);
 				      mDialog.setMessage("Searching airports within 50NM from "+ code);
 				      mDialog.show();
 
@@ -257,7 +257,10 @@ public void myClickHandler(View view) {
 				     @Override
 				     protected Void doInBackground(Void... params) {
 				    	 
-				    	 NEAR.clear();
+				    	 // A new list: the adapter on screen holds the last one until onPostExecute.
+				    	 NEAR = new ArrayList<String>();
+				    	 // No coordinates until this search's code gives some.
+				    	 longi = lat = null;
 				    	    try {
 
 								    		URL url1 = new URL("http://avdata.geekpilot.net/airport/"+ code +".xml");
@@ -325,6 +328,7 @@ public void myClickHandler(View view) {
 				           
 				           if ( (t2) &   !(t1)   )    {           	               
 
+				            	Name = "";
 				            	try { 
 
 				  		        URL url11 = new URL("http://avdata.geekpilot.net/airport/"+ NearAirport +".xml");
@@ -413,4 +417,13 @@ public void myClickHandler(View view) {
 				     }
 				    }
 
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

@@ -215,7 +215,7 @@ public class Start extends ListActivity
 	        protected void onPreExecute() 
 	        {
 	            super.onPreExecute();
-	            mDialog = new ProgressDialog(mContext);
+	            mDialog = Start.this.mDialog = new ProgressDialog(mContext);
 	            mDialog.setMessage("Searching airports within 50NM from "+code);
 	            mDialog.show();
 	        }
@@ -224,7 +224,10 @@ public class Start extends ListActivity
 			@Override
 	        protected Void doInBackground(Void... nothing) {
 	        
-	        	NEAR.clear();
+	        	// A new list: the adapter on screen holds the last one until onPostExecute.
+	        	NEAR = new ArrayList<String>();
+	        	// No coordinates until this search's code gives some.
+	        	longi = lat = null;
 	    	try{   
 	    		
 	    		URL managed = new URL("http://avdata.geekpilot.net/airport/"+code +".xml");
@@ -269,6 +272,7 @@ public class Start extends ListActivity
 		      		  
 		      		  if(!NearAirport.equals(code) & !present){
 		      			  
+			      		  Name = "";
 			      		  try{   
 			      			  
 			      	    		URL managed2 = new URL("http://avdata.geekpilot.net/airport/"+NearAirport +".xml");
@@ -395,4 +399,13 @@ public class Start extends ListActivity
 	     }
 	 };
 
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

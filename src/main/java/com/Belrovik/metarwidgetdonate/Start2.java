@@ -244,14 +244,17 @@ public class Start2 extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = new ProgressDialog(mContext);
+			mDialog = Start2.this.mDialog = new ProgressDialog(mContext);
 			mDialog.setMessage("Searching airports within 50NM from " + code);
 			mDialog.show();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			NEAR.clear();
+			// A new list: the adapter on screen holds the last one until onPostExecute.
+			NEAR = new ArrayList<String>();
+			// No coordinates until this search's code gives some.
+			longi = lat = null;
 			/* Get Airport Localisation */
 			try {
 				URL url1 = new URL(
@@ -309,6 +312,7 @@ public class Start2 extends ListActivity {
 							.getNodeValue().toString();
 					int isNotListed = NEAR.contains(NearAirport) ? 0 : 1;
 					if (!NearAirport.equals(code) & isNotListed != 0) {
+						Name = "";
 						try {
 							URL url111 = new URL(
 									"http://avdata.geekpilot.net/airport/"
@@ -426,4 +430,13 @@ public class Start2 extends ListActivity {
 		}
 	};
 
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

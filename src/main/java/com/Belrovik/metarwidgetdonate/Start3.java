@@ -220,7 +220,7 @@ break;
 			super.onPreExecute();
 
 			
-				mDialog = new ProgressDialog(mContext);
+				mDialog = Start3.this.mDialog = new ProgressDialog(mContext);
 				mDialog.setMessage("Searching airports within 50NM from "+code);
 				mDialog.show();
 			
@@ -230,7 +230,10 @@ break;
 		@Override
 		protected Void doInBackground(Void... params) {
 		
-		   NEAR.clear();		
+		   // A new list: the adapter on screen holds the last one until onPostExecute.
+		   NEAR = new ArrayList<String>();
+		   // No coordinates until this search's code gives some.
+		   longi = lat = null;
 
 			try {
           URL feedURL2 = new URL("http://avdata.geekpilot.net/airport/"+code+".xml"); 
@@ -288,6 +291,7 @@ break;
 					  boolean isNew = !NEAR.contains(NearAirport);
 					  if(!NearAirport.equals(code) & isNew){
 						  
+						  Name = "";
 						  try {		 		  
 					          URL feedURL6 = new URL("http://avdata.geekpilot.net/airport/"+NearAirport+".xml"); 
 								DocumentBuilderFactory dbf6 = DocumentBuilderFactory.newInstance(); 
@@ -403,5 +407,14 @@ public void Dialog(){
  .setNegativeButton("I refuse", dialogClickListener).show();	
 
  }
-      
+
+	// The search's dialog goes with the screen (turned, or left), so that onPostExecute's dismiss
+	// finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

@@ -1,14 +1,18 @@
 package com.Belrovik.metarwidgetdonate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static standin.HomeScreen.*;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,7 +22,11 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The searches for airports around a code: Start's and Change's 50 NM, Choice's 100 NM. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,49 @@ public class SearchTest {
 	public void changeScreensListAirportsWithin50Nm() {
 		for (Class<? extends Activity> change : Arrays.asList(Change.class, Change2.class, Change3.class)) {
 			assertEquals(AROUND_KSFO, rows(search(change, "KSFO")));
+		}
+	}
+
+	static final List<Class<? extends Activity>> SEARCH_SCREENS = Arrays.asList(Start.class, Start2.class, Start3.class,
+			Change.class, Change2.class, Change3.class);
+
+	@Test
+	public void aSecondSearchListsOnlyItsOwnResults() {
+		for (Class<? extends Activity> screen : SEARCH_SCREENS) {
+			Activity activity = search(screen, "KSFO");
+			assertEquals(AROUND_KSFO, rows(activity));
+
+			// The list on screen is laid out at a new size while the second search runs.
+			ListView shown = ((ListActivity) activity).getListView();
+			ShadowPausedAsyncTask.overrideExecutor(work -> {
+				work.run();
+				shown.layout(0, 0, shown.getRight() + 1, shown.getBottom() + 1);
+			});
+			type(activity, R.id.editText2, "ZZZZ");
+			activity.findViewById(R.id.button2).performClick();
+			settle();
+			assertEquals(screen.getName(), Arrays.asList("Something wrong with ICAO code"), rows(activity));
+		}
+	}
+
+	@Test
+	public void aScreenDestroyedDuringASearchReleasesItsDialog() {
+		for (Class<? extends Activity> screen : SEARCH_SCREENS) {
+			ActivityController<? extends Activity> controller = Robolectric
+					.buildActivity(screen, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup();
+			answerDialog(DialogInterface.BUTTON_POSITIVE);
+			List<Runnable> searching = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(searching::add);
+			type(controller.get(), R.id.editText2, "KSFO");
+			controller.get().findViewById(R.id.button2).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+
+			// As when the screen turns: the system destroys the activity while the search runs.
+			controller.pause().stop().destroy();
+			assertFalse(screen.getName(), dialog.isShowing());
+			searching.forEach(Runnable::run);
+			settle();
 		}
 	}
 
