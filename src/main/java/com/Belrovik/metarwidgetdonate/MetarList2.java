@@ -125,6 +125,10 @@ public class MetarList2 extends ListActivity {
 	           }
 	           else {	        	        	
 	        	   Uri uriUrl = Uri.parse(website);
+	        	   // An address typed without a scheme, e.g. "www.metoffice.gov.uk", is a web page.
+	        	   if (uriUrl.getScheme() == null) {
+	        	   	uriUrl = Uri.parse("http://" + website);
+	        	   }
 	        	   Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 	        	   startActivity(launchBrowser);    	          
 	           }
@@ -244,7 +248,7 @@ public class MetarList2 extends ListActivity {
         protected void onPreExecute() {
 
             super.onPreExecute();
-            mDialog= new ProgressDialog(mContext);
+            mDialog = MetarList2.this.mDialog = new ProgressDialog(mContext);
             mDialog.setMessage("Loading");
             mDialog.show();
             
@@ -481,4 +485,14 @@ public class MetarList2 extends ListActivity {
 
 
     }
+
+	// onPause ends this screen while the list may still load: the dialog goes with it, so that
+	// onPostExecute's dismiss finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 }

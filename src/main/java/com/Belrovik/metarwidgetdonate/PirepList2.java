@@ -37,6 +37,7 @@ import org.xml.sax.InputSource;
 public class PirepList2 extends ListActivity {
 
 	private final Context context = this;
+	private ProgressDialog mDialog;
 	private ArrayList<String> PIREPS = new ArrayList<String>();
 
 	public static final String RADIUS2 = "radius2";
@@ -113,6 +114,10 @@ public class PirepList2 extends ListActivity {
 				startActivity(web);
 			} else {
 				Uri uriUrl = Uri.parse(website);
+				// An address typed without a scheme, e.g. "www.metoffice.gov.uk", is a web page.
+				if (uriUrl.getScheme() == null) {
+					uriUrl = Uri.parse("http://" + website);
+				}
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			}
@@ -222,7 +227,7 @@ public class PirepList2 extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = new ProgressDialog(mContext);
+			mDialog = PirepList2.this.mDialog = new ProgressDialog(mContext);
 			mDialog.setMessage("Loading");
 			mDialog.show();
 
@@ -374,5 +379,15 @@ public class PirepList2 extends ListActivity {
 
 		}
 
+	}
+
+	// onPause ends this screen while the list may still load: the dialog goes with it, so that
+	// onPostExecute's dismiss finds it already released.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 	}
 }

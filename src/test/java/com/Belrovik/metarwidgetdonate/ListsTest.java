@@ -1,24 +1,31 @@
 package com.Belrovik.metarwidgetdonate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.HomeScreen.*;
 import static com.Belrovik.metarwidgetdonate.SearchTest.rows;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The METAR & TAF and PIREP lists with their settings, theme and website screens. */
@@ -139,11 +146,39 @@ public class ListsTest {
 		assertEquals(Intent.ACTION_VIEW + " https://aviation.meteo.fr/login.php", browsed(list));
 	}
 
+	static final List<Class<? extends Activity>> LISTS = Arrays.asList(MetarList.class, MetarList2.class, PirepList.class,
+			PirepList2.class);
+
+	@Test
+	public void aWebsiteTypedWithoutSchemeOpensOverHttp() {
+		app().getSharedPreferences("website", 0).edit().putString("website", "www.metoffice.gov.uk/aviation/ga").commit();
+		for (Class<? extends Activity> list : LISTS) {
+			assertEquals(Intent.ACTION_VIEW + " http://www.metoffice.gov.uk/aviation/ga", browsed(open(list, new Intent())));
+		}
+	}
+
+	@Test
+	public void leavingAListWhileItLoadsReleasesItsDialog() {
+		for (Class<? extends Activity> list : LISTS) {
+			List<Runnable> loading = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(loading::add);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(list).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+
+			// Home pressed: onPause finishes the list, and the system destroys it.
+			screen.pause().stop().destroy();
+			assertFalse(list.getName(), dialog.isShowing());
+			loading.forEach(Runnable::run);
+			settle();
+		}
+	}
+
 	@Test
 	public void offlineTheListsSaySoAndStartSavesNothing() {
 		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
 		shadowOf(network).setActiveNetworkInfo(null);
-		for (Class<? extends Activity> list : Arrays.asList(MetarList.class, MetarList2.class, PirepList.class, PirepList2.class)) {
+		for (Class<? extends Activity> list : LISTS) {
 			assertEquals(Arrays.asList("No internet connection"), rows(open(list, new Intent())));
 		}
 		Activity start = open(Start.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
