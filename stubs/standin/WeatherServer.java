@@ -77,8 +77,9 @@ public class WeatherServer {
 			if (station == null || station[5].equals("-")) {
 				return new Answer(404, "Not found");
 			}
-			return new Answer(200, "<?xml version=\"1.0\"?><airport><icao>" + code + "</icao><name>" + xml(station[5])
-					+ "</name><latitude>" + station[2] + "</latitude><longitude>" + station[3] + "</longitude></airport>");
+			String name = station[5].equals("=") ? "" : "<name>" + xml(station[5]) + "</name>";
+			return new Answer(200, "<?xml version=\"1.0\"?><airport><icao>" + code + "</icao>" + name + "<latitude>"
+					+ station[2] + "</latitude><longitude>" + station[3] + "</longitude></airport>");
 		}
 		if (!path.endsWith("/dataserver_current/httpparam")) {
 			return new Answer(404, "Not found");
@@ -183,8 +184,11 @@ public class WeatherServer {
 			if (name.equals("sky")) {
 				for (String layer : value.split(" ")) {
 					String[] coverBase = layer.split(":");
-					e.append("<sky_condition sky_cover=\"").append(coverBase[0]).append("\" cloud_base_ft_agl=\"")
-							.append(coverBase[1]).append("\"/>");
+					e.append("<sky_condition sky_cover=\"").append(coverBase[0]).append('"');
+					if (coverBase.length > 1) {
+						e.append(" cloud_base_ft_agl=\"").append(coverBase[1]).append('"');
+					}
+					e.append("/>");
 				}
 			} else {
 				e.append('<').append(name).append('>').append(xml(value)).append("</").append(name).append('>');

@@ -96,7 +96,8 @@ public class UpdateWidgetService extends Service {
             R.layout.widget_layoutfancy);
         
         
-        if(color != Color.WHITE){
+        // The lines and labels take the text colour once either colour is set.
+        if(color != Color.WHITE || textColor != Color.WHITE){
         
         	Bitmap bitmap = getLineBackground(textColor);
   
@@ -246,11 +247,9 @@ public class UpdateWidgetService extends Service {
 		    	    
 		    	    if (length > 22){
 		    	    	
-		    	    	airportName = airportName.substring(0, 22);
+		    	    	airportName = airportName.substring(0, 22)+"...";
 		    	    }
 		    	    	
-			    	
-			      airportName = airportName+"...";
 			      
 			      SpannableString name = new SpannableString(airportName);
 			      
@@ -323,7 +322,7 @@ public class UpdateWidgetService extends Service {
 				      }
 				} catch (Exception bis) {
 
-					System.out.println("XML Parsing Exception = " + e + "airport name with avdata and NOAA");			}
+					System.out.println("XML Parsing Exception = " + bis + "airport name with avdata and NOAA");			}
 		}
 
      
@@ -434,7 +433,9 @@ public class UpdateWidgetService extends Service {
 			      NodeList nameList2 = fstElmnt2.getElementsByTagName("wind_dir_degrees");
 			      Element nameElmnt2 = (Element) nameList2.item(0);
 			      
+			      if (nameList2.getLength() != 0){
 			      nameList2 = nameElmnt2.getChildNodes();
+			      }
 			      
 			      
 			      Element fstElmnt3 = (Element) node;
@@ -747,9 +748,10 @@ public class UpdateWidgetService extends Service {
 				      for(int j=0; j<nameList11.getLength(); j++){
 				    	  nameElmnt11 = (Element) nameList11.item(j);
 				    	  
-				    	  String Ceiling;
+				    	  String Ceiling = "";
 				    	  
-				    	  // cloud base in hundreds of feet
+				    	  // cloud base in hundreds of feet; a clear sky (CLR, SKC, CAVOK) has none
+				    	  if (nameElmnt11.hasAttribute("cloud_base_ft_agl")){
 				    	  Ceiling1 = Integer.parseInt(nameElmnt11.getAttribute("cloud_base_ft_agl")) / 100;
 				    	  
 				    	 
@@ -762,6 +764,7 @@ public class UpdateWidgetService extends Service {
 				    	  else if (Ceiling1 < 100)
 				    	  {
 				    		 Ceiling = "0" + Ceiling;
+				    	  }
 				    	  }
 				    	  
 				    	  Cloud = Cloud + " " + nameElmnt11.getAttribute("sky_cover") + Ceiling;

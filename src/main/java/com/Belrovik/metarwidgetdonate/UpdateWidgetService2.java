@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 
 public class UpdateWidgetService2 extends Service {
     private static final String LOG = "de.vogella.android.widget.example";
-    String airportName = null;
+    String airportName = "";
     int color;
     int textColor;
     public static final String Long = "longitudeCord";

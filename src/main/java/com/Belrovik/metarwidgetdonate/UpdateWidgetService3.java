@@ -38,7 +38,7 @@ public class UpdateWidgetService3 extends Service {
 		public static final String TEXT="text";
 		String CodeUrl;
 		 private Context context = this;
-		 String airportName=null;
+		 String airportName="";
 		int color;     
 		  	int textColor;
   

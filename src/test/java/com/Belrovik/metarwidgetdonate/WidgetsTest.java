@@ -79,6 +79,22 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void aReportWithoutWindDirectionCloudBaseOrAirportNameStillShows() {
+		int fancy = place(MyWidgetProvider.class, Start.class, "LFPG");
+		assertEquals("", text(fancy, R.id.update1));
+		assertEquals(" P6SM", text(fancy, R.id.update3));
+		assertEquals(" CAVOK", text(fancy, R.id.update7));
+		assertEquals("VFR", text(fancy, R.id.update10));
+
+		int simple = place(MyWidgetProvider2.class, Start2.class, "LFPG");
+		int tiny = place(MyWidgetProvider3.class, Start3.class, "LFPG");
+		for (int id : new int[] { simple, tiny }) {
+			assertTrue(text(id, R.id.update2).matches("LFPG \\d{6}Z "));
+			assertEquals("VRB03KT CAVOK 08/07 Q1010", text(id, R.id.update3));
+		}
+	}
+
+	@Test
 	public void arrowsPageThroughTheCodesAndWrap() {
 		int id = place(MyWidgetProvider.class, Start.class, "KSFO CYVR");
 		tap(id, R.id.arrowRight);
@@ -182,24 +198,34 @@ public class WidgetsTest {
 		assertEquals("16.0 KM", text(id, R.id.update3));
 	}
 
+	/** Sets the background sliders of the colour screen and applies. */
+	static void pickBackground(PreferenceActivity colours, int... argb) {
+		colours.findPreference("color3").performClick(colours.getPreferenceScreen());
+		ViewGroup sliders = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.color_picker_view);
+		for (int i = 0; i < 4; i++) {
+			((SeekBar) sliders.getChildAt(i)).setProgress(argb[i]);
+		}
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		colours.findPreference("button").performClick(colours.getPreferenceScreen());
+		settle();
+	}
+
 	@Test
 	public void colourScreenColoursTheFancyWidget() {
 		int id = place(MyWidgetProvider.class, Start.class, "KSFO");
 		Activity options = tapOpen(id, R.id.click);
-		click(options, R.id.color);
+		click(options, R.id.radioButton1);
+		click(options, R.id.button2);
+		// The dark background opens the colour screen; with white there, the black text colour
+		// reaches the labels too.
+		click(tapOpen(id, R.id.click), R.id.radioButton0);
+		pickBackground((PreferenceActivity) openNext(), 255, 255, 255, 255);
+		assertEquals(Color.BLACK, ((TextView) widgets().getViewFor(id).findViewById(R.id.meteo)).getCurrentTextColor());
+
+		click(tapOpen(id, R.id.click), R.id.color);
 		PreferenceActivity colours = (PreferenceActivity) openNext();
-
-		colours.findPreference("color3").performClick(colours.getPreferenceScreen());
-		ViewGroup sliders = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.color_picker_view);
-		int[] red = { 255, 200, 0, 0 };
-		for (int i = 0; i < 4; i++) {
-			((SeekBar) sliders.getChildAt(i)).setProgress(red[i]);
-		}
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		pickBackground(colours, 255, 200, 0, 0);
 		assertEquals("#FFC80000", colours.findPreference("color3").getSummary());
-		colours.findPreference("button").performClick(colours.getPreferenceScreen());
-		settle();
-
 		ImageView background = (ImageView) widgets().getViewFor(id).findViewById(R.id.image);
 		String drawn = shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getDescription();
 		assertTrue(drawn.contains("draw color " + 0xFFC80000));
