@@ -54,6 +54,8 @@ public class DataAdapter extends SQLiteOpenHelper{
     	   // Opening a writable database first makes the system create the databases folder and an
     	   // empty file, which copyDataBase then overwrites.
     	   mDb = mDbHelper.getWritableDatabase();
+    	   // That handle is closed before the copy replaces the file; openDataBase opens the copy.
+    	   mDbHelper.close();
     		try {
     			copyDataBase();
     		} catch (IOException e) {
@@ -158,6 +160,15 @@ public class DataAdapter extends SQLiteOpenHelper{
     }
 	
 	/**
+	 * The airports whose name starts with the typed text, sorted by name. The caller owns the
+	 * cursor and must close it.
+	 */
+	public Cursor AirportsStartingWith(String text) {
+        return mDb.query(DATABASE_TABLE, new String[] {KEY_IATA, KEY_AIRPORT, KEY_ICAO},
+        		KEY_AIRPORT + " LIKE ?", new String[] {text + "%"}, null, null, KEY_AIRPORT);
+    }
+	
+	/**
 	 * Each entry is "name(ICAO)", e.g. "Name(ABCD)". An empty table yields the single entry "oups"
 	 * instead of an empty array.
 	 */
@@ -176,6 +187,7 @@ public class DataAdapter extends SQLiteOpenHelper{
         } else {
             	AirportsName = new String[] {"oups"};
         }
+        cursor.close();
         return AirportsName;
 	}
 	
@@ -203,6 +215,7 @@ public class DataAdapter extends SQLiteOpenHelper{
                 
             }
         } 
+		cursor.close();
 	
 		return MetarTaf;
 		

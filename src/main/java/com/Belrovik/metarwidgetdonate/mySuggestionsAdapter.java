@@ -53,7 +53,7 @@ class mySuggestionsAdapter extends CursorAdapter{
 	           db.close();
 	       } else {
 	              db.openDataBase();
-	           cursorBackground = db.AllAirports();
+	           cursorBackground = db.AirportsStartingWith(constraint.toString());
 	           db.close();
 	       }
 	       return cursorBackground;
