@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static standin.HomeScreen.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
