@@ -152,19 +152,20 @@ public class DataAdapter extends SQLiteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 	
 	/**
-	 * Cursor is sorted by airport name. The caller owns it and must close it.
+	 * Cursor is sorted by airport name, with the row id as the _id column that a CursorAdapter
+	 * needs. The caller owns it and must close it.
 	 */
 	public Cursor AllAirports() {
-        return mDb.query(DATABASE_TABLE, new String[] {KEY_IATA, KEY_AIRPORT, KEY_ICAO},
+        return mDb.query(DATABASE_TABLE, new String[] {"rowid AS _id", KEY_IATA, KEY_AIRPORT, KEY_ICAO},
         		null,null,null, null, KEY_AIRPORT);
     }
 	
 	/**
-	 * The airports whose name starts with the typed text, sorted by name. The caller owns the
-	 * cursor and must close it.
+	 * The airports whose name starts with the typed text, sorted by name, with _id as in
+	 * AllAirports. The caller owns the cursor and must close it.
 	 */
 	public Cursor AirportsStartingWith(String text) {
-        return mDb.query(DATABASE_TABLE, new String[] {KEY_IATA, KEY_AIRPORT, KEY_ICAO},
+        return mDb.query(DATABASE_TABLE, new String[] {"rowid AS _id", KEY_IATA, KEY_AIRPORT, KEY_ICAO},
         		KEY_AIRPORT + " LIKE ?", new String[] {text + "%"}, null, null, KEY_AIRPORT);
     }
 	

@@ -50,10 +50,13 @@ class mySuggestionsAdapter extends CursorAdapter{
 	       if (constraint == null) {
 	           db.openDataBase();
 	           cursorBackground = db.AllAirports();
+	           // The rows are read while the database is open: once closed, the cursor can't read.
+	           cursorBackground.getCount();
 	           db.close();
 	       } else {
 	              db.openDataBase();
 	           cursorBackground = db.AirportsStartingWith(constraint.toString());
+	           cursorBackground.getCount();
 	           db.close();
 	       }
 	       return cursorBackground;

@@ -11,10 +11,13 @@ import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +126,30 @@ public class SearchTest {
 	/** The station header rows of a METAR & TAF list. */
 	static List<String> stations(Activity list) {
 		return rows(list).stream().filter(row -> row.matches("[A-Z]{4}")).collect(Collectors.toList());
+	}
+
+	@Test
+	public void typedTextFiltersTheAirportSuggestions() {
+		File file = new File("data/data/com.Belrovik.metarwidgetdonate/databases/iata");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase airports = SQLiteDatabase.openOrCreateDatabase(file, null);
+		airports.execSQL("CREATE TABLE iata (iata TEXT, airport TEXT, icao TEXT)");
+		airports.execSQL("INSERT INTO iata VALUES ('SJC', 'San Jose', 'KSJC'), ('OAK', 'Oakland', 'KOAK'),"
+				+ " ('SFO', 'San Francisco', 'KSFO')");
+		airports.close();
+		try {
+			mySuggestionsAdapter suggestions = new mySuggestionsAdapter(app(), null);
+			suggestions.changeCursor(suggestions.runQueryOnBackgroundThread("San"));
+			assertEquals(2, suggestions.getCount());
+			assertEquals("San Francisco", suggestions.convertToString((Cursor) suggestions.getItem(0)));
+			suggestions.changeCursor(suggestions.runQueryOnBackgroundThread(null));
+			assertEquals(3, suggestions.getCount());
+			suggestions.changeCursor(null);
+		} finally {
+			for (File made = file; made != null; made = made.getParentFile()) {
+				made.delete();
+			}
+		}
 	}
 
 	@Test
