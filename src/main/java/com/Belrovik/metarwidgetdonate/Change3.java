@@ -281,7 +281,7 @@ public void myClickHandler(View view) {
 								    		    		        Element nameElement1 = (Element) nameList1.item(0);
 								    		    		       nameList1 = nameElement1.getChildNodes();
 								    		    		        
-								    		    		         longi = ((Node) nameList1.item(0)).getNodeValue().toString();
+								    		    		         longi = nameList1.item(0).getNodeValue().toString();
 								    		    		        
 								    		    		        
 								    		    		        Element fstElmnt2 = (Element) node1;
@@ -291,7 +291,7 @@ public void myClickHandler(View view) {
 								    		    		       nameList2 = nameElement2.getChildNodes();
 								    		    		        
 								    		    		        
-								    		    		       lat = ((Node) nameList2.item(0)).getNodeValue().toString();}
+								    		    		       lat = nameList2.item(0).getNodeValue().toString();}
 								    		    		        }
 
 				    	    } catch (Exception e) {
@@ -320,7 +320,7 @@ public void myClickHandler(View view) {
 				    		        NodeList nameList0 = fstElmnt0.getElementsByTagName("station_id");
 				    		        Element nameElement0 = (Element) nameList0.item(0);
 				    		        nameList0 = nameElement0.getChildNodes();
-				    		        String NearAirport = ((Node) nameList0.item(0)).getNodeValue().toString();
+				    		        String NearAirport = nameList0.item(0).getNodeValue().toString();
 
 				    		        boolean t1 = NEAR.contains(NearAirport);
 
@@ -347,7 +347,7 @@ public void myClickHandler(View view) {
 			                             Element nameElement11= (Element) nameList11.item(0);
 			                            nameList11 = nameElement11.getChildNodes();
 				    		        
-				    		         Name = " ( " + ((Node) nameList11.item(0)).getNodeValue().toString() + " )" ;}
+				    		         Name = " ( " + nameList11.item(0).getNodeValue().toString() + " )" ;}
 
 				            	} catch (Exception e) {
 
@@ -370,7 +370,7 @@ public void myClickHandler(View view) {
 				      		        Element nameElement11= (Element) nameList11.item(0);
 				      		        nameList11 = nameElement11.getChildNodes();
 
-				      		   String NearAirportName1= ((Node) nameList11.item(0)).getNodeValue().toString().substring(0, 1) + ((Node) nameList11.item(0)).getNodeValue().toString().substring(1,((Node) nameList11.item(0)).getNodeValue().toString().length()).toLowerCase();
+				      		   String NearAirportName1= nameList11.item(0).getNodeValue().toString().substring(0, 1) + nameList11.item(0).getNodeValue().toString().substring(1,nameList11.item(0).getNodeValue().toString().length()).toLowerCase();
 				  		        
 				                Name = " ( " + NearAirportName1 + " )" ;}
 

@@ -35,7 +35,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
   View vi = mInflater.inflate(viewResourceId, null);
   TextView lafuck = (TextView) vi.findViewById(R.id.metar);
 
-  String text = (String) MetarTaf.get(position);
+  String text = MetarTaf.get(position);
 
 	  		 lafuck.setBackgroundColor(Color.rgb(86, 42, 13));
 	  		

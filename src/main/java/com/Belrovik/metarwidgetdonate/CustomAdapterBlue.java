@@ -35,7 +35,7 @@ public class CustomAdapterBlue extends ArrayAdapter<String> {
   View vi = mInflater.inflate(viewResourceId, null);
   TextView lafuck = (TextView) vi.findViewById(R.id.metar);
 
-  String text = (String) MetarTaf.get(position);
+  String text = MetarTaf.get(position);
 
   		lafuck.setBackgroundColor(Color.rgb(0, 0, 255)); 
  		lafuck.setTextColor(Color.rgb(244, 244, 244));

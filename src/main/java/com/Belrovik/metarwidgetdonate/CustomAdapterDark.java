@@ -35,7 +35,7 @@ public class CustomAdapterDark extends ArrayAdapter<String> {
   View vi = mInflater.inflate(viewResourceId, null);
   TextView lafuck = (TextView) vi.findViewById(R.id.metar);
 
-      String text = (String) MetarTaf.get(position);
+      String text = MetarTaf.get(position);
       if (text.length()==4) { lafuck.setTypeface(null, Typeface.BOLD);}
    lafuck.setText(MetarTaf.get(position));
   

@@ -267,7 +267,7 @@ public class MetarList2 extends ListActivity {
         	if (CodeUrl.contains(" ")){
 				  CodeUrl = CodeUrl.replace(" ", "");
 			  }
-        	int CodeUrlLength=(int)CodeUrl.length();
+        	int CodeUrlLength=CodeUrl.length();
         	if (CodeUrlLength >= 4){
         		MetarTaf.clear();
         		
@@ -319,7 +319,7 @@ public class MetarList2 extends ListActivity {
 	                		if (triRating==0) {tri=1;}
 		            		// The METAR is shown when the filter is 0 or 1.
 		            		if ((tri == 1) | triRating == 1) {
-		            			String Metar="METAR "+ ((Node)nameList.item(i2)).getNodeValue().toString();
+		            			String Metar="METAR "+ nameList.item(i2).getNodeValue().toString();
 		                		    setMetar(Metar);	
 								  
 							}
@@ -350,7 +350,7 @@ public class MetarList2 extends ListActivity {
   	                		if (triRating==0) {tri=1;}
 		            		// The TAF is shown when the filter is 0 or 2.
 		            		if ((tri == 1) | triRating == 2 ) {
-		            			String Taf=((Node)nameList.item(i2)).getNodeValue().toString();
+		            			String Taf=nameList.item(i2).getNodeValue().toString();
 		            			
 		            			int ptimero=0;		            			
 		            			// Puts a line break before every "FM", matched as a plain

@@ -128,7 +128,7 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 					CodeUrl = CodeUrl.replace(" ", "");
 					// Integer division drops a partial code: "CYVR" gives maxpage 0, "CYVR KSEA"
 					// (8 letters once spaces go) gives 1, and 10 letters also give 1.
-					final int maxpage = (int) ((CodeUrl.length() / 4) - 1);
+					final int maxpage = (CodeUrl.length() / 4) - 1;
 
 					// Forward wraps to page 0 after the last page.
 					if (page < maxpage) {
@@ -164,7 +164,7 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 						CodeUrl = Airport2.getString("Airport2", "CYVR");
 
 						CodeUrl = CodeUrl.replace(" ", "");
-						final int maxpage = (int) ((CodeUrl.length() / 4) - 1);
+						final int maxpage = (CodeUrl.length() / 4) - 1;
 
 						// Back wraps from page 0 to the last page, maxpage.
 						if (page > 0) {

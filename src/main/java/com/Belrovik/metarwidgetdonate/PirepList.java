@@ -272,7 +272,7 @@ public class PirepList extends ListActivity {
 					if (nameList1.getLength() != 0) {
 						Element nameElement1 = (Element) nameList1.item(0);
 						nameList1 = nameElement1.getChildNodes();
-						longi = ((Node) nameList1.item(0)).getNodeValue()
+						longi = nameList1.item(0).getNodeValue()
 								.toString();
 
 						Element fstElmnt2 = (Element) node1;
@@ -281,7 +281,7 @@ public class PirepList extends ListActivity {
 						if (nameList2.getLength() != 0) {
 							Element nameElement2 = (Element) nameList2.item(0);
 							nameList2 = nameElement2.getChildNodes();
-							lat = ((Node) nameList2.item(0)).getNodeValue()
+							lat = nameList2.item(0).getNodeValue()
 									.toString();
 						}
 					} else {
@@ -336,7 +336,7 @@ public class PirepList extends ListActivity {
 									Element nameElement = (Element) nameList
 											.item(i);
 									nameList = nameElement.getChildNodes();
-									setPirep(((Node) nameList.item(i))
+									setPirep(nameList.item(i)
 											.getNodeValue().toString());
 								}
 							} else {

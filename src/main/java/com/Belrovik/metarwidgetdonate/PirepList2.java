@@ -269,14 +269,14 @@ public class PirepList2 extends ListActivity {
 						if (nameList1.getLength() != 0 ) {
 							Element nameElement1 = (Element) nameList1.item(0);
 							nameList1 = nameElement1.getChildNodes();
-							longi = ((Node) nameList1.item(0)).getNodeValue().toString();
+							longi = nameList1.item(0).getNodeValue().toString();
 							
 							Element fstElmnt2 = (Element) node1;
 							NodeList nameList2 = fstElmnt2.getElementsByTagName("latitude");
 							if (nameList2.getLength() != 0 ) {
 							Element nameElement2 = (Element) nameList2.item(0);
 							nameList2 = nameElement2.getChildNodes();
-							lat = ((Node) nameList2.item(0)).getNodeValue().toString();
+							lat = nameList2.item(0).getNodeValue().toString();
 								}
 							}
 						else {
@@ -322,7 +322,7 @@ public class PirepList2 extends ListActivity {
 								for(i=0;i<nameList.getLength();i++) {
 									Element nameElement = (Element) nameList.item(i);
 									nameList = nameElement.getChildNodes();
-									setPirep(((Node) nameList.item(i)).getNodeValue().toString());}
+									setPirep(nameList.item(i).getNodeValue().toString());}
 								}
                                 else 
                                 {Oups="No PIREP data";	

@@ -273,7 +273,7 @@ public class Start2 extends ListActivity {
 				if (nameList1.getLength() != 0) {
 					Element nameElement = (Element) nameList1.item(0);
 					nameList1 = nameElement.getChildNodes();
-					longi = ((Node) nameList1.item(0)).getNodeValue()
+					longi = nameList1.item(0).getNodeValue()
 							.toString();
 
 					fstElmnt1 = (Element) node1;
@@ -281,7 +281,7 @@ public class Start2 extends ListActivity {
 					if (nameList1.getLength() != 0) {
 						nameElement = (Element) nameList1.item(0);
 						nameList1 = nameElement.getChildNodes();
-						lat = ((Node) nameList1.item(0)).getNodeValue()
+						lat = nameList1.item(0).getNodeValue()
 								.toString();
 					}
 				}
@@ -308,7 +308,7 @@ public class Start2 extends ListActivity {
 							.getElementsByTagName("station_id");
 					Element nameElement0 = (Element) nameList0.item(0);
 					nameList0 = nameElement0.getChildNodes();
-					String NearAirport = ((Node) nameList0.item(0))
+					String NearAirport = nameList0.item(0)
 							.getNodeValue().toString();
 					int isNotListed = NEAR.contains(NearAirport) ? 0 : 1;
 					if (!NearAirport.equals(code) & isNotListed != 0) {
@@ -334,7 +334,7 @@ public class Start2 extends ListActivity {
 										.item(0);
 								nameList11 = nameElement11.getChildNodes();
 								Name = " ( "
-										+ ((Node) nameList11.item(0))
+										+ nameList11.item(0)
 												.getNodeValue().toString()
 										+ " )";
 							}
@@ -360,7 +360,7 @@ public class Start2 extends ListActivity {
 									Element nameElement11 = (Element) nameList11
 											.item(0);
 									nameList11 = nameElement11.getChildNodes();
-									String Name2 = ((Node) nameList11.item(0))
+									String Name2 = nameList11.item(0)
 											.getNodeValue().toString();
 									String Name3 = Name2.substring(0, 1)
 											+ Name2.substring(1, Name2.length())

@@ -55,7 +55,7 @@ widgetID = extras.getInt("widgetID");}
 		
 ((ColorPickerPreference)findPreference("color3")).setAlphaSliderEnabled(true);
 		
-	    final Preference  button =  (Preference) findPreference("button");
+	    final Preference  button =  findPreference("button");
 
 			 button.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference arg0) { 

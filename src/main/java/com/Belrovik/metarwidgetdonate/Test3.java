@@ -61,7 +61,7 @@ public void onCreate(Bundle savedInstanceState) {
 	    
 	    
 	    
-	  Preference button = (Preference)findPreference("button");
+	  Preference button = findPreference("button");
       button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           public boolean onPreferenceClick(Preference clicked) {
          	 SharedPreferences Coloris = getSharedPreferences(COLOR, 0);

@@ -241,7 +241,7 @@ public class UpdateWidgetService extends Service {
 			      Element nameElmntBis = (Element) nameListBis.item(0);
 			      nameListBis = nameElmntBis.getChildNodes();
 			      
-			      airportName = ((Node) nameListBis.item(0)).getNodeValue();
+			      airportName = nameListBis.item(0).getNodeValue();
 		     
 			      int length = airportName.length();
 		    	    
@@ -293,7 +293,7 @@ public class UpdateWidgetService extends Service {
 					      Element nameElmnt = (Element) nameList.item(0);
 					      nameList = nameElmnt.getChildNodes();
 					      
-					      String station = ((Node) nameList.item(0)).getNodeValue();
+					      String station = nameList.item(0).getNodeValue();
 				     
 				    	 
 				    	    int length = station.length();
@@ -394,7 +394,7 @@ public class UpdateWidgetService extends Service {
 			      
 			      
 			      
-	    			  Date1 = ((Node) nameList1.item(0)).getNodeValue();
+	    			  Date1 = nameList1.item(0).getNodeValue();
 
 
 	    		//Display just the day and Zulu time
@@ -796,7 +796,7 @@ public class UpdateWidgetService extends Service {
 				      String MetType;
 				      nameList12 = nameElmnt12.getChildNodes();
 			      
-			      MetType = ((Node) nameList12.item(0)).getNodeValue();
+			      MetType = nameList12.item(0).getNodeValue();
 			      views.setTextViewText(R.id.update10,MetType);
 			      
 			      boolean Settings3= textColor != Color.WHITE;

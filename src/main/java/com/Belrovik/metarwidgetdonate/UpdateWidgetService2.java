@@ -150,7 +150,7 @@ public class UpdateWidgetService2 extends Service {
 	                	    	                        .getChildNodes();
 	                	    	       
 	                	    	       
-	                	    	       		airportName = ((Node) nameListBis.item(0)).getNodeValue();
+	                	    	       		airportName = nameListBis.item(0).getNodeValue();
 	                	    	       
 	                	    	       		int longueur= airportName.length();
 	                	    	       		
@@ -186,7 +186,7 @@ public class UpdateWidgetService2 extends Service {
                 	    	       	nameList = ((Element) nameList.item(0))
                 	    	                        .getChildNodes();
                 	    	       	String station;
-                	    	       	station = ((Node) nameList.item(0)).getNodeValue();
+                	    	       	station = nameList.item(0).getNodeValue();
                 	    	       	if (station.length()>22) {station= station.substring(0,22) + "...";}
                 	    	       	String station1;
                 	    	       	station1=station.substring(0, 1);
@@ -270,7 +270,7 @@ public class UpdateWidgetService2 extends Service {
 		 
 	        	 {   nameList = ((Element) nameList.item(0))
 		  					.getChildNodes();
-		  					String Metar = (nameList.item(0)).getNodeValue();
+		  					String Metar = nameList.item(0).getNodeValue();
 		  					String Metar1= Metar.substring(0,12);
 		  					String Metar2=Metar.substring(13,Metar.length());
 		  					SpannableString spanString = new SpannableString(Metar1+ " " + airportName);

@@ -145,7 +145,7 @@ public class UpdateWidgetService3 extends Service {
 		                    nameListBis = nameElementBis.getChildNodes();
 		                    
 		                
-		                    airportName = (((Node) nameListBis.item(0)).getNodeValue());
+		                    airportName = nameListBis.item(0).getNodeValue();
 
 		               
 		                
@@ -187,7 +187,7 @@ public class UpdateWidgetService3 extends Service {
 		                    Element nameElement = (Element) nameList.item(0);
 		               
 		                    nameList = nameElement.getChildNodes();
-		                    String station= ((Node) nameList.item(0)).getNodeValue();
+		                    String station= nameList.item(0).getNodeValue();
 		                    if (station.length()>20){
 			        	  		station=station.substring(0, 20)+"...";
 			        	  	}
@@ -251,7 +251,7 @@ public class UpdateWidgetService3 extends Service {
 		                    if (dataGoodLength) {
 		                    Element nameElement = (Element) nameList1.item(0);
 		                    nameList1 = nameElement.getChildNodes();
-		                    String Metar = ((Node) nameList1.item(0)).getNodeValue();
+		                    String Metar = nameList1.item(0).getNodeValue();
 		                    String Metar1 = Metar.substring(0,12);
 		                    String Metar2 = Metar.substring(13,(Metar.length()));
 	    
