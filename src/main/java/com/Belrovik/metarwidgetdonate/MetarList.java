@@ -199,7 +199,7 @@ public class MetarList extends ListActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCode == 4) {// 4 is code of backbutton
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
 			result = super.onKeyUp(keyCode, event);

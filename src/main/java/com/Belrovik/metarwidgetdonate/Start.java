@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -119,13 +120,13 @@ public class Start extends ListActivity
 	      //this "generates" SharedPreferences
 	      SharedPreferences Coloris = getSharedPreferences(COLOR,0);
 	      SharedPreferences.Editor e2 = Coloris.edit();
-	      int color = 0xff888888;
+	      int color = Color.GRAY;
 	      e2.putInt(COLOR, color);
 	      e2.commit();
 	    
 	      SharedPreferences Text = getSharedPreferences(TEXT, 0);
 	      SharedPreferences.Editor e3 = Text.edit();
-	      int Color_Text = 0xff000000;
+	      int Color_Text = Color.BLACK;
 	      e3.putInt(TEXT, Color_Text);
 	      e3.commit();
 	    

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -118,12 +119,12 @@ editor.commit();
 
 SharedPreferences Coloris = getSharedPreferences("color", 0);
 SharedPreferences.Editor coloris = Coloris.edit();
-coloris.putInt(COLOR, 0xff888888);
+coloris.putInt(COLOR, Color.GRAY);
 coloris.commit();
 
 SharedPreferences Text = getSharedPreferences("text", 0);
 SharedPreferences.Editor text = Text.edit();
-text.putInt(TEXT, 0xff000000);
+text.putInt(TEXT, Color.BLACK);
 text.commit();
 
 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

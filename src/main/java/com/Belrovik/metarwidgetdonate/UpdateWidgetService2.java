@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.IBinder;
 import android.text.SpannableString;
@@ -54,19 +55,19 @@ public class UpdateWidgetService2 extends Service {
 	    	
 	        
 	    	SharedPreferences Coloris = context.getSharedPreferences(COLOR, 0);
-	   		 color = Coloris.getInt(COLOR, -1);
+	   		 color = Coloris.getInt(COLOR, Color.WHITE);
 	   		 
 	   		 
 	   		 
 	   		 SharedPreferences Text = context.getSharedPreferences(TEXT, 0);
-	   		textColor = Text.getInt(TEXT, -1);
+	   		textColor = Text.getInt(TEXT, Color.WHITE);
 	   		 
 	   		 
 	   		SharedPreferences sharedPreferences = context.getSharedPreferences(LAYOUT2, 0);
 		        int layoutPref= sharedPreferences.getInt(LAYOUT2,0);
 		       
 		        if (layoutPref==0){views = new RemoteViews(context.getPackageName(), R.layout.widget_layoutsimple);
-		       	if (color!=-1) {
+		       	if (color!=Color.WHITE) {
 		       	Bitmap bitmap = getLineBackground(textColor);
 		        views.setImageViewBitmap(R.id.line1, bitmap);
 		        views.setImageViewBitmap(R.id.line2, bitmap);
@@ -79,7 +80,7 @@ public class UpdateWidgetService2 extends Service {
 		       }
 		        
 		       	
-		       	  if (color!=-1) {
+		       	  if (color!=Color.WHITE) {
 		       	Bitmap bitmap = getBackground(color);
 		        views.setImageViewBitmap(R.id.image, bitmap);
 		       }
@@ -244,7 +245,7 @@ public class UpdateWidgetService2 extends Service {
         	            int result0=Integer.parseInt(s0);
         	        
         	        if (result0==0) { views.setTextViewText(R.id.update2,  "NO RESULT, CHECK ICAO CODE ");}
-        	        if (((layoutPref==0)& (textColor!=-1)))  {
+        	        if (((layoutPref==0)& (textColor!=Color.WHITE)))  {
 		        	    views.setTextColor(R.id.update2, textColor ); }
 	        	       
         	 		 
@@ -284,7 +285,7 @@ public class UpdateWidgetService2 extends Service {
 		  					views.setTextViewText(R.id.update3, spanString2 );
 	         
 		  					views.setTextViewText(R.id.page, pageNumber + "/" + max );
-                if (((layoutPref==0)& (textColor!=-1))){
+                if (((layoutPref==0)& (textColor!=Color.WHITE))){
                 views.setTextColor(R.id.update2, textColor );
 		        views.setTextColor(R.id.update3, textColor );
 		        views.setTextColor(R.id.page, textColor );

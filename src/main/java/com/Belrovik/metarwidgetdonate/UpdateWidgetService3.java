@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -50,11 +51,11 @@ public class UpdateWidgetService3 extends Service {
 		
 		SharedPreferences Coloris = context.getSharedPreferences(COLOR, Context.MODE_PRIVATE);
 		
-		color=Coloris.getInt(COLOR,-1);
+		color=Coloris.getInt(COLOR,Color.WHITE);
 		
 		SharedPreferences Text = context.getSharedPreferences(TEXT, Context.MODE_PRIVATE);
 
-		textColor=Text.getInt(TEXT,-1);
+		textColor=Text.getInt(TEXT,Color.WHITE);
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(LAYOUT2,0);
 	    int layoutPref = sharedPreferences.getInt(LAYOUT2,0);
@@ -63,7 +64,7 @@ public class UpdateWidgetService3 extends Service {
 		views= new RemoteViews(context.getPackageName(),
 				R.layout.widget_layouttiny); 
 		
-		if (color!=-1){ 
+		if (color!=Color.WHITE){ 
 			Bitmap bitmap=getBackground(color);
 			views.setImageViewBitmap(R.id.image, bitmap);
 			}
@@ -234,7 +235,7 @@ public class UpdateWidgetService3 extends Service {
 	                        boolean widgetPref = layoutPref == 0;
 	       
 
-	                        boolean textPref = textColor != -1;
+	                        boolean textPref = textColor != Color.WHITE;
 	                        boolean textOK=widgetPref & textPref;
 	      				  if (textOK){
 	      					  views.setTextColor(R.id.update2, textColor);
@@ -269,7 +270,7 @@ public class UpdateWidgetService3 extends Service {
 				        
 	
 
-				        boolean textPref = textColor != -1;
+				        boolean textPref = textColor != Color.WHITE;
 				        boolean textOK=widgetPref & textPref;
 	        
 				        if (textOK){
