@@ -346,10 +346,8 @@ LoadPreferences();
 				     /* test qui permet de verifier si l'aeroport apparait dejà s 'il apparait pas déjà le code de juste un aeroport proche transmit à la variable setnear ()   */
 				    
 				     
-				        		  boolean f= true;      
-				              if (NEAR.contains(new StringBuilder(String.valueOf(NearAirport)).append(Name).toString())) f= false;
 			       
-				       					  if (((!NearAirport.equalsIgnoreCase(code))&f)) setNear(new StringBuilder(String.valueOf(NearAirport)).append(Name).toString());
+				       					  if (!NearAirport.equalsIgnoreCase(code) & !NEAR.contains(NearAirport + Name)) setNear(NearAirport + Name);
 				   
 				  }
                  } catch (Exception e ) { NEAR.clear();

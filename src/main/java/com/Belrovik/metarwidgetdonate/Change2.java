@@ -180,11 +180,7 @@ public class Change2 extends ListActivity {
 				toastn.show();
 			}
 
-			boolean isOnline = isOnline();
-			boolean xml = code.length() == 4;    
-
-
-			if(xml & isOnline) {
+			if(code.length() == 4 & isOnline()) {
 				new GetTask(this, getListView()).execute();
 			}
 		}

@@ -175,9 +175,7 @@ public void myClickHandler(View view) {
 				    		
 				    	}
 
-						boolean t0 = (code.length()==4)&(isOnline());
-				    	
-				    	if (t0) {
+						if ((code.length()==4)&(isOnline())) {
 
 				    	 new GetTask(this, getListView()).execute();
 				    	 
@@ -322,11 +320,7 @@ public void myClickHandler(View view) {
 				    		        nameList0 = nameElement0.getChildNodes();
 				    		        String NearAirport = nameList0.item(0).getNodeValue().toString();
 
-				    		        boolean t1 = NEAR.contains(NearAirport);
-
-                   boolean t2 = !NearAirport.equals(code);
-				           
-				           if ( (t2) &   !(t1)   )    {           	               
+				           if (!NearAirport.equals(code) & !NEAR.contains(NearAirport)) {
 
 				            	Name = "";
 				            	try { 
@@ -382,9 +376,7 @@ public void myClickHandler(View view) {
 
 				            	    }
 
-				        boolean t4 = NEAR.contains(NearAirport + Name);
-			            boolean t6 =   !NearAirport.equals(code) & !(t4)   ;
-				           if (t6)    {           	               
+				           if (!NearAirport.equals(code) & !NEAR.contains(NearAirport + Name)) {
 				            	   
 				            	   setNear(NearAirport + Name);
 				           }

@@ -179,8 +179,7 @@ public class Start extends ListActivity
  		if(code.length() != 4){Toast.makeText(context, "Entry error", Toast.LENGTH_SHORT).show();}
  	      	
 	  		    					online = isOnline();
-	  		    boolean trueormiserable = code.length() != 4? false : true; 
-	  		    	if(trueormiserable & online)	
+	  		    	if(code.length() == 4 & online)	
 	  		    	{
 	              
 	         new GetTask(this,getListView()).execute();
@@ -321,9 +320,7 @@ public class Start extends ListActivity
 	
 
 			      	  	
-		      		  boolean trueornot = NEAR.contains(NearAirport+Name);
-		      		
-		      		  if(!NearAirport.equals(code) & !trueornot){setNear(NearAirport+Name);}
+		      		  if(!NearAirport.equals(code) & !NEAR.contains(NearAirport+Name)){setNear(NearAirport+Name);}
 		      		  }
 		     		  }  
 		     		   }  
@@ -385,11 +382,9 @@ public class Start extends ListActivity
 	         switch (which){
 	         case DialogInterface.BUTTON_POSITIVE:
 	             
-	      int newDisc=1;
 		  SharedPreferences disclaimer = context.getSharedPreferences(DISCLAIMER, 0);
 		  SharedPreferences.Editor e = disclaimer.edit();
-		  int disc = newDisc;
-		  e.putInt(DISCLAIMER,disc);
+		  e.putInt(DISCLAIMER,1);
 		  e.commit();
 		  break;
 

@@ -310,8 +310,8 @@ public class Start2 extends ListActivity {
 					nameList0 = nameElement0.getChildNodes();
 					String NearAirport = nameList0.item(0)
 							.getNodeValue().toString();
-					int isNotListed = NEAR.contains(NearAirport) ? 0 : 1;
-					if (!NearAirport.equals(code) & isNotListed != 0) {
+					boolean isNotListed = !NEAR.contains(NearAirport);
+					if (!NearAirport.equals(code) & isNotListed) {
 						Name = "";
 						try {
 							URL url111 = new URL(
@@ -372,10 +372,10 @@ public class Start2 extends ListActivity {
 							}
 
 						}
-						int isNotListedNamed = NEAR.contains(NearAirport
-								+ Name) ? 0 : 1;
+						boolean isNotListedNamed = !NEAR.contains(NearAirport
+								+ Name);
 
-						if (!NearAirport.equals(code) & isNotListedNamed != 0) {
+						if (!NearAirport.equals(code) & isNotListedNamed) {
 							setNear(NearAirport + Name);
 						}
 					}

@@ -255,13 +255,7 @@ public class UpdateWidgetService extends Service {
 			      
 			      views.setTextViewText(R.id.update11, "("+name+")");
 			      
-			      boolean Settings = textColor != Color.WHITE;
-			      
-			      boolean fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorfancy1  = Settings & fancy1;
-			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update11, textColor);
 			      }
 		      }
@@ -310,13 +304,7 @@ public class UpdateWidgetService extends Service {
 					      views.setTextViewText(R.id.update11, first + last);
 					      
 					      
-					      boolean Settings = textColor != Color.WHITE;
-					      
-					      boolean fancy1 = layoutPref == 0;
-					      
-					      boolean TextColorfancy1  = Settings & fancy1;
-					      
-					      if (TextColorfancy1){
+					      if (textColor != Color.WHITE & layoutPref == 0){
 					      views.setTextColor(R.id.update11, textColor);
 					      }
 				      }
@@ -355,13 +343,7 @@ public class UpdateWidgetService extends Service {
 				      }
 				      
 				      
-				      boolean Settings = textColor != Color.WHITE;
-				      
-				      boolean fancy1 = layoutPref == 0;
-				      
-				      boolean TextColorfancy1  = Settings & fancy1;
-				      
-				      if (TextColorfancy1){
+				      if (textColor != Color.WHITE & layoutPref == 0){
 				      views.setTextColor(R.id.update, textColor);
 				      }
 				      
@@ -378,11 +360,7 @@ public class UpdateWidgetService extends Service {
 			      NodeList nameList1 = fstElmnt1.getElementsByTagName("raw_text");
 			      views.setTextViewText(R.id.update, null);
 			      
-			      boolean metarStation = nameList1.getLength() != 0;
-			      
-			      boolean metarText = nameList.getLength() != 0;
-				  
-			      boolean isGoodMetar  = metarStation & metarText;
+			      boolean isGoodMetar  = nameList1.getLength() != 0 & nameList.getLength() != 0;
 			      
 			      if (isGoodMetar){
 			    	  
@@ -402,25 +380,13 @@ public class UpdateWidgetService extends Service {
 
 			      views.setTextViewText(R.id.update, nameList.item(0).getNodeValue() + " " + Date);
 			      
-			      boolean Settings = textColor != Color.WHITE;
-			      
-			      boolean fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorfancy1  = Settings & fancy1;
-			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update, textColor);
 			      }
 			      
 			      views.setTextViewText(R.id.update12, " " + pageNumber +"/"+ max);
 			      
-			     boolean Settings2 = textColor != Color.WHITE;
-
-			      
-			      
-			      boolean TextColorfancy2  = Settings2 & fancy1;
-			      
-			      if (TextColorfancy2){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update12, textColor);
 			      }
 			      }
@@ -442,11 +408,7 @@ public class UpdateWidgetService extends Service {
 			      NodeList nameList3 = fstElmnt3.getElementsByTagName("wind_speed_kt");
 			      views.setTextViewText(R.id.update1, null);
 			      
-			      boolean speedKnot1 = nameList3.getLength() != 0;
-			      
-			      boolean speedKnot2 = nameList2.getLength() != 0;
-			      
-			      boolean okWindDirection  = speedKnot1 & speedKnot2;
+			      boolean okWindDirection  = nameList3.getLength() != 0 & nameList2.getLength() != 0;
 			      
 			      
 			      if (okWindDirection){ 
@@ -485,14 +447,7 @@ public class UpdateWidgetService extends Service {
 			  	}
 
 			
-			   boolean Settings = textColor != Color.WHITE;
-			      
-			   boolean fancy1 = layoutPref == 0;
-			      
-			   boolean TextColorfancy1  = Settings & fancy1;
-			      
-			   
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update1, textColor);
 			      }
 			      }
@@ -535,13 +490,7 @@ public class UpdateWidgetService extends Service {
 				    	  }
 			      }
 			      
-			      boolean Settings = textColor != Color.WHITE;
-			      
-			      boolean fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorfancy1  = Settings & fancy1;
-			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update2, textColor);
 			      }
 			      
@@ -587,7 +536,7 @@ public class UpdateWidgetService extends Service {
     	    	      }
     	    	    }
 				      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update3, textColor);
 			      }
 			      }
@@ -613,7 +562,7 @@ public class UpdateWidgetService extends Service {
 				      tempInt = Integer.toString(TempInt);
 	    			  views.setTextViewText(R.id.update4,  tempInt +" / ");
 			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update4, textColor);
 			      }
 			      }
@@ -636,7 +585,7 @@ public class UpdateWidgetService extends Service {
 				      dewInt = Integer.toString(Dew);
 	    			  views.setTextViewText(R.id.update5,  dewInt);
 			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update5, textColor);
 			      }
 			      }
@@ -650,7 +599,7 @@ public class UpdateWidgetService extends Service {
 			      
 			      views.setTextViewText(R.id.update6, nameList8.item(0).getNodeValue());
 			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update6, textColor);
 			      }
 			      }
@@ -673,18 +622,16 @@ public class UpdateWidgetService extends Service {
 	    	    		numberInHg = Math.round(Float.valueOf(nameList9.item(0).getNodeValue()) * 100)/100f;
 				    	String NumberInHg = numberInHg.toString();
 	    	    		Float NumberHpabis;
-	    	    	    Float NumberHpaF;
 				    	NumberHpabis = (float) (numberInHg * 33.86);
-				    	NumberHpabis = Math.round(Float.valueOf(NumberHpabis) * 10)/10f;
-				    	NumberHpaF = NumberHpabis;
-				    	NumberHpa = NumberHpaF.toString();
+				    	NumberHpabis = Math.round(NumberHpabis * 10)/10f;
+				    	NumberHpa = NumberHpabis.toString();
 				    	
 
 	    			 
 		     
 				    	  views.setTextViewText(R.id.update8, NumberInHg + " inHg");
 			      
-			      if (TextColorfancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update8, textColor);
 			      }
 			      
@@ -709,13 +656,7 @@ public class UpdateWidgetService extends Service {
 				      }
 			      }
 			      
-			      boolean Settings1 = textColor != Color.WHITE;
-			      
-			      boolean Settings1fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorSettings1fancy1  = Settings1 & Settings1fancy1;
-			      
-			      if (TextColorSettings1fancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update8, textColor);
 			      }
 			      }
@@ -732,13 +673,7 @@ public class UpdateWidgetService extends Service {
 				      
 				      views.setTextViewText(R.id.update7, Cover);
 				      
-                      boolean Settings2= textColor != Color.WHITE;
-			      
-			      boolean Settings2fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorSettings2fancy1  = Settings2 & Settings2fancy1;
-			      
-			      if (TextColorSettings2fancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update7, textColor);
 			      }
 				      
@@ -777,13 +712,7 @@ public class UpdateWidgetService extends Service {
 	    			  views.setTextViewText(R.id.update7, "N/A");
 			      }
 			      
-			      boolean Settings2= textColor != Color.WHITE;
-			      
-			      boolean Settings2fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorSettings2fancy1  = Settings2 & Settings2fancy1;
-			      
-			      if (TextColorSettings2fancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update7, textColor);
 			      }
 			      
@@ -799,13 +728,7 @@ public class UpdateWidgetService extends Service {
 			      MetType = nameList12.item(0).getNodeValue();
 			      views.setTextViewText(R.id.update10,MetType);
 			      
-			      boolean Settings3= textColor != Color.WHITE;
-			      
-			      boolean Settings3fancy1 = layoutPref == 0;
-			      
-			      boolean TextColorSettings3fancy1  = Settings3 & Settings3fancy1;
-			      
-			      if (TextColorSettings3fancy1){
+			      if (textColor != Color.WHITE & layoutPref == 0){
 			      views.setTextColor(R.id.update10, textColor);
 			      }
 				      }

@@ -257,17 +257,7 @@ public class UpdateWidgetService2 extends Service {
 	        	 		Element fstElmnt1 = (Element) node;
 	        	 		nameList = fstElmnt1.getElementsByTagName("raw_text");
 	        	 
-	        	 		boolean test1=(nameList.getLength() != 0);
-	        	 
-	        	 		boolean test3= test1;
-	        	 
-	        	 		if (nameList.getLength() != 0) {test3=true;}
-	        	 
-	        	 		else {test3=false;}
-	        	 
-	        	 		boolean final5=(test3 & test1);
-	        	 		
-	        	 if (final5)
+	        	 if (nameList.getLength() != 0)
 		 
 	        	 {   nameList = ((Element) nameList.item(0))
 		  					.getChildNodes();

@@ -246,10 +246,7 @@ public class UpdateWidgetService3 extends Service {
 		                Element fstElmnt1 = (Element) node;
 		                NodeList nameList1 = fstElmnt1.getElementsByTagName("raw_text");
 
-		   			     boolean nameListLength = nameList1.getLength() != 0;
-		   			     boolean dataGoodLength =  nameListLength  & nameListLength;
-		  
-		                    if (dataGoodLength) {
+		                    if (nameList1.getLength() != 0) {
 		                    Element nameElement = (Element) nameList1.item(0);
 		                    nameList1 = nameElement.getChildNodes();
 		                    String Metar = nameList1.item(0).getNodeValue();
