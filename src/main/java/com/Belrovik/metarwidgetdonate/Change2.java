@@ -347,10 +347,10 @@ public class Change2 extends ListActivity {
 							NodeList nl = eElement5.getElementsByTagName("site");
 							if (nl.getLength() != 0) {	
 								nl = nl.item(0).getChildNodes();
-								String power = nl.item(0).getNodeValue().toString();
+								String site = nl.item(0).getNodeValue().toString();
 
-								String power2 = power.substring(0, 1) + power.substring(1,power.length()).toLowerCase();												
-								Name = " ( " + power2 + " )";
+								String siteName = site.substring(0, 1) + site.substring(1,site.length()).toLowerCase();												
+								Name = " ( " + siteName + " )";
 							}
 							
 						}	 catch(Exception e2) {Name = "";}

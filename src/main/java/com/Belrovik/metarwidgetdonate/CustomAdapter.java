@@ -33,33 +33,33 @@ public class CustomAdapter extends ArrayAdapter<String> {
 
      public View getView(int position, View convertView, ViewGroup parent) {
   View vi = mInflater.inflate(viewResourceId, null);
-  TextView lafuck = (TextView) vi.findViewById(R.id.metar);
+  TextView tv = (TextView) vi.findViewById(R.id.metar);
 
   String text = MetarTaf.get(position);
 
-	  		 lafuck.setBackgroundColor(Color.rgb(86, 42, 13));
+	  		 tv.setBackgroundColor(Color.rgb(86, 42, 13));
 	  		
 	  		if (text.length()==4  | text.contains("**")){
-	            lafuck.setBackgroundColor(Color.rgb(7, 6, 51));
+	            tv.setBackgroundColor(Color.rgb(7, 6, 51));
 	        
 	  		}
    		 
 	  	 if (text.startsWith("METAR")){
 	  		 
-	  		lafuck.setBackgroundColor(Color.rgb(86, 42, 13));
+	  		tv.setBackgroundColor(Color.rgb(86, 42, 13));
 	  		 
       	
 		} 
 
    		if (text.startsWith("TAF")|((text.length()>4)&text.startsWith("K")) | text.contains("MENU")){
-   			lafuck.setBackgroundColor(Color.rgb(51, 24, 6));
+   			tv.setBackgroundColor(Color.rgb(51, 24, 6));
 
    		}
 
-      lafuck.setTextColor(Color.rgb(192, 192, 192));
-      lafuck.setText(MetarTaf.get(position));
+      tv.setTextColor(Color.rgb(192, 192, 192));
+      tv.setText(MetarTaf.get(position));
 
     /* return the view*/
- return lafuck;
+ return tv;
 }
 }

@@ -33,14 +33,14 @@ public class CustomAdapterDark extends ArrayAdapter<String> {
 
      public View getView(int position, View convertView, ViewGroup parent) {
   View vi = mInflater.inflate(viewResourceId, null);
-  TextView lafuck = (TextView) vi.findViewById(R.id.metar);
+  TextView tv = (TextView) vi.findViewById(R.id.metar);
 
       String text = MetarTaf.get(position);
-      if (text.length()==4) { lafuck.setTypeface(null, Typeface.BOLD);}
-   lafuck.setText(MetarTaf.get(position));
+      if (text.length()==4) { tv.setTypeface(null, Typeface.BOLD);}
+   tv.setText(MetarTaf.get(position));
   
 
     /* return the view*/
- return lafuck;
+ return tv;
 }
 }

@@ -33,34 +33,34 @@ public class CustomAdapterGreen extends ArrayAdapter<String> {
 
      public View getView(int position, View convertView, ViewGroup parent) {
   View vi = mInflater.inflate(viewResourceId, null);
-  TextView lafuck = (TextView) vi.findViewById(R.id.metar);
+  TextView tv = (TextView) vi.findViewById(R.id.metar);
 
   String text = MetarTaf.get(position);
 
-  		lafuck.setBackgroundColor(Color.rgb(0, 180, 0)); 
- 		lafuck.setTextColor(Color.rgb(244, 244, 244));
+  		tv.setBackgroundColor(Color.rgb(0, 180, 0)); 
+ 		tv.setTextColor(Color.rgb(244, 244, 244));
        
         if (text.length()==4 | text.contains("MENU") ){
-             lafuck.setBackgroundColor(Color.rgb(0,100, 0)); 
-      		lafuck.setTextColor(Color.rgb(244, 244, 244));
+             tv.setBackgroundColor(Color.rgb(0,100, 0)); 
+      		tv.setTextColor(Color.rgb(244, 244, 244));
           
         }
         
         
         if ( (text.startsWith("METAR")) |   text.contains("**")  ){
-      		lafuck.setBackgroundColor(Color.rgb(0, 150, 0)); 
-      		lafuck.setTextColor(Color.rgb(244, 244, 244));
+      		tv.setBackgroundColor(Color.rgb(0, 150, 0)); 
+      		tv.setTextColor(Color.rgb(244, 244, 244));
 
       	} 
 
     	if (text.startsWith("TAF")|  ( (text.length()>4) & text.startsWith("K") )        ){
-    		lafuck.setBackgroundColor(Color.rgb(0,180, 0));
-    		lafuck.setTextColor(Color.rgb(244,244, 244));
+    		tv.setBackgroundColor(Color.rgb(0,180, 0));
+    		tv.setTextColor(Color.rgb(244,244, 244));
     	}
 
-      lafuck.setText(MetarTaf.get(position));
+      tv.setText(MetarTaf.get(position));
 
     /* return the view*/
- return lafuck;
+ return tv;
 }
 }

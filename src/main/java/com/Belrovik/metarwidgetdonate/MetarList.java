@@ -348,34 +348,34 @@ public class MetarList extends ListActivity {
 						if(triTAF){
 						String Taf = nameList2.item(t).getNodeValue().toString();
 						if (Taf.contains("FM")){
-							int oo = 0;
+							int index = 0;
 							String decoupe2 = "";
 							
 							// Puts each "FM" group on its own line. For example, "TAF X FM12 A
 							// FM18 B" becomes "TAF X \nFM12 A \nFM18 B". This only runs once
 							// contains() has confirmed there is at least one match.
-							while(oo!= -1){
-								oo = Taf.indexOf("FM");
-								String Taf1 = Taf.substring(0, oo);
-								Taf = Taf.substring(oo+2);
-								oo = Taf.indexOf("FM");
-								if (oo!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"FM";
+							while(index!= -1){
+								index = Taf.indexOf("FM");
+								String Taf1 = Taf.substring(0, index);
+								Taf = Taf.substring(index+2);
+								index = Taf.indexOf("FM");
+								if (index!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"FM";
 								else decoupe2 = decoupe2 + Taf1+"\n"+"FM"+Taf;
 								}
 							Taf = decoupe2;
 						}
 						if (Taf.contains("TEMPO")){
-							int oo = 0;
+							int index = 0;
 							String decoupe2 = "";
 							
 							// Same split as for FM, for TEMPO; the token is 5 characters long,
-							// hence oo+5.
-							while(oo!= -1){
-								oo = Taf.indexOf("TEMPO");
-								String Taf1 = Taf.substring(0, oo);
-								Taf = Taf.substring(oo+5);
-								oo = Taf.indexOf("TEMPO");
-								if (oo!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"TEMPO";
+							// hence index+5.
+							while(index!= -1){
+								index = Taf.indexOf("TEMPO");
+								String Taf1 = Taf.substring(0, index);
+								Taf = Taf.substring(index+5);
+								index = Taf.indexOf("TEMPO");
+								if (index!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"TEMPO";
 								else decoupe2 = decoupe2 + Taf1+"\n"+"TEMPO"+Taf;
 								}
 							Taf = decoupe2;
@@ -383,15 +383,15 @@ public class MetarList extends ListActivity {
 						}
 						if (Taf.contains("BECMG")){
 							
-							int oo = 0;
+							int index = 0;
 							String decoupe2 = "";
 							
-							while(oo!= -1){
-								oo = Taf.indexOf("BECMG");
-								String Taf1 = Taf.substring(0, oo);
-								Taf = Taf.substring(oo+5);
-								oo = Taf.indexOf("BECMG");
-								if (oo!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"BECMG";
+							while(index!= -1){
+								index = Taf.indexOf("BECMG");
+								String Taf1 = Taf.substring(0, index);
+								Taf = Taf.substring(index+5);
+								index = Taf.indexOf("BECMG");
+								if (index!= -1) decoupe2 = decoupe2 + Taf1+"\n"+"BECMG";
 								else decoupe2 = decoupe2 + Taf1+"\n"+"BECMG"+Taf;
 								}
 							Taf = decoupe2;

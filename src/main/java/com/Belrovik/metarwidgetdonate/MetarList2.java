@@ -303,10 +303,10 @@ public class MetarList2 extends ListActivity {
            // for Metar
             
             for (int s = 0; s < nodeList.getLength(); s++) { 
-            				Node firstPersonNode = nodeList.item(s);
-            		Element firstPersonElement = (Element)firstPersonNode;		            			
+            				Node reportNode = nodeList.item(s);
+            		Element reportElement = (Element)reportNode;		            			
 	            	
-	            	NodeList nameList = firstPersonElement.getElementsByTagName("raw_text");
+	            	NodeList nameList = reportElement.getElementsByTagName("raw_text");
 	            	// A METAR element without raw_text yields a "No METAR data" row in place of
 	            	// the report.
 	            	if (nameList.getLength() != 0) {
@@ -336,10 +336,10 @@ public class MetarList2 extends ListActivity {
             
             for (int s = 0; s < nodeList2.getLength(); s++) {
             	
-      			Node firstPersonNode = nodeList2.item(s);
-      	      	Element firstPersonElement = (Element)firstPersonNode;		            			
+      			Node reportNode = nodeList2.item(s);
+      	      	Element reportElement = (Element)reportNode;		            			
            	
-  	            	NodeList nameList = firstPersonElement.getElementsByTagName("raw_text");
+  	            	NodeList nameList = reportElement.getElementsByTagName("raw_text");
   	            	if (nameList.getLength() != 0) {
   	            		
   	            		for (int i2 = 0; i2 < nameList.getLength(); i2++) {
@@ -352,18 +352,18 @@ public class MetarList2 extends ListActivity {
 		            		if ((tri == 1) | triRating == 2 ) {
 		            			String Taf=nameList.item(i2).getNodeValue().toString();
 		            			
-		            			int ptimero=0;		            			
+		            			int index=0;		            			
 		            			// Puts a line break before every "FM", matched as a plain
 		            			// substring. Example: "A FM1 B FM2 C" becomes "A \nFM1 B \nFM2 C".
 		            			if (Taf.contains("FM")) {
 		            				String decoupe="";
-		            				ptimero=0;
-		            				while (ptimero != -1){
-		            				ptimero=Taf.indexOf("FM");
-		            				String Taf1=Taf.substring(0,ptimero);
-		            				String Taf2=Taf.substring(ptimero+"FM".length(),Taf.length());   
-		            				ptimero=Taf2.indexOf("FM");
-		            				if (ptimero!=-1){			
+		            				index=0;
+		            				while (index != -1){
+		            				index=Taf.indexOf("FM");
+		            				String Taf1=Taf.substring(0,index);
+		            				String Taf2=Taf.substring(index+"FM".length(),Taf.length());   
+		            				index=Taf2.indexOf("FM");
+		            				if (index!=-1){			
 		            			         decoupe=decoupe+Taf1+"\n"+"FM";
 		            			         Taf=Taf2; 
 		            				}	
@@ -378,13 +378,13 @@ public class MetarList2 extends ListActivity {
 		            			// of the FM breaks.
 		            			if (Taf.contains("TEMPO")) {
 		            				String decoupe="";
-		            				ptimero=0;
-		            				while (ptimero != -1){
-		            				ptimero=Taf.indexOf("TEMPO");
-		            				String Taf1=Taf.substring(0,ptimero);
-		            				String Taf2=Taf.substring(ptimero+"TEMPO".length(),Taf.length());
-		            				ptimero=Taf2.indexOf("TEMPO");
-		            				if (ptimero!=-1){		            					
+		            				index=0;
+		            				while (index != -1){
+		            				index=Taf.indexOf("TEMPO");
+		            				String Taf1=Taf.substring(0,index);
+		            				String Taf2=Taf.substring(index+"TEMPO".length(),Taf.length());
+		            				index=Taf2.indexOf("TEMPO");
+		            				if (index!=-1){		            					
 		            			      decoupe=decoupe+Taf1+"\n"+"TEMPO";
 		            			      Taf=Taf2;
 		            				}		            					
@@ -399,14 +399,14 @@ public class MetarList2 extends ListActivity {
 		            			// the else branch below.
 		            			if (Taf.contains("BECMG")) {
 		            				String decoupe="";
-		            				ptimero=0;
-		            				while (ptimero != -1){
-		            				ptimero=Taf.indexOf("BECMG");
-		            				String Taf1=Taf.substring(0,ptimero);
-		            				String Taf2=Taf.substring(ptimero+"BECMG".length(),Taf.length());		        				
+		            				index=0;
+		            				while (index != -1){
+		            				index=Taf.indexOf("BECMG");
+		            				String Taf1=Taf.substring(0,index);
+		            				String Taf2=Taf.substring(index+"BECMG".length(),Taf.length());		        				
 		            				
-		            				ptimero=Taf2.indexOf("BECMG");
-		            				if (ptimero!=-1){			            					
+		            				index=Taf2.indexOf("BECMG");
+		            				if (index!=-1){			            					
 		            			      decoupe=decoupe+Taf1+"\n"+"BECMG";
 		            			      Taf=Taf2;
 		            				}

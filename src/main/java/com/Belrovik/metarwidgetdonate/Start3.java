@@ -248,16 +248,16 @@ break;
 				 NodeList airport2 = doc2.getElementsByTagName("airport");
 
 					Node first2 = airport2.item(0);
-						Element airportight2 = (Element) first2;
-						NodeList longitude = airportight2
+						Element airportElement2 = (Element) first2;
+						NodeList longitude = airportElement2
 								.getElementsByTagName("longitude");
 						Element lineElement3 = (Element) longitude.item(0);
 						if (longitude.getLength() != 0) {
 							NodeList fstNm3 = lineElement3.getChildNodes();
 							longi = fstNm3.item(0).getNodeValue()
 									.toString();
-							Element airportight32 = (Element) first2;
-							NodeList latitude = airportight32
+							Element airportElement32 = (Element) first2;
+							NodeList latitude = airportElement32
 									.getElementsByTagName("latitude");
 							Element lineElement13 = (Element) latitude.item(0);
 							if (latitude.getLength() != 0) {
@@ -283,8 +283,8 @@ break;
 
 			for (int p = 0; p < itemList.getLength(); p++) {
 				Node first = itemList.item(p);
-					Element airportight = (Element) first;
-				NodeList airportcode = airportight.getElementsByTagName("station_id");
+					Element airportElement = (Element) first;
+				NodeList airportcode = airportElement.getElementsByTagName("station_id");
 				Element lineElement3 = (Element)airportcode.item(0); 
 				NodeList fstNm3 = lineElement3.getChildNodes();
 				String NearAirport = fstNm3.item(0).getNodeValue().toString();
@@ -301,8 +301,8 @@ break;
 								doc6.getDocumentElement().normalize();
 						 NodeList airport6 = doc6.getElementsByTagName("airport");
 							Node first6 = airport6.item(0);
-								Element airportight6 = (Element) first6;
-								NodeList name6 = airportight6.getElementsByTagName("name");
+								Element airportElement6 = (Element) first6;
+								NodeList name6 = airportElement6.getElementsByTagName("name");
 								Element lineElement6 = (Element)name6.item(0); 
 								if (name6.getLength()!=0){ 
 								NodeList fstNm6 = lineElement6.getChildNodes();
@@ -321,8 +321,8 @@ break;
 						 NodeList airport5 = doc5.getElementsByTagName("Station");
 
 							Node first5 = airport5.item(0);
-								Element airportight5 = (Element) first5;
-								NodeList name5 = airportight5.getElementsByTagName("site");
+								Element airportElement5 = (Element) first5;
+								NodeList name5 = airportElement5.getElementsByTagName("site");
 								Element lineElement5 = (Element)name5.item(0); 
 								if (name5.getLength()!=0){ 
 									NodeList fstNm5 = lineElement5.getChildNodes();

@@ -413,36 +413,36 @@ public class UpdateWidgetService extends Service {
 			      
 			      if (okWindDirection){ 
 			    	  
-	    			  double Dir;
-	    			  int DirInt;
+	    			  double windSpeed;
+	    			  int windSpeedInt;
 				      Element nameElmnt3 = (Element) nameList3.item(0);
 				      nameList3 = nameElmnt3.getChildNodes();
 			      
 	    			  if (speed == 1)
 	    			  {
-		    			  	Dir = Double.parseDouble(nameList3.item(0).getNodeValue());
-		    			  	Dir = Dir * 0.513;
-							Dir = Math.round(Dir * 10) / 10.0;
+		    			  	windSpeed = Double.parseDouble(nameList3.item(0).getNodeValue());
+		    			  	windSpeed = windSpeed * 0.513;
+							windSpeed = Math.round(windSpeed * 10) / 10.0;
 							
-		    			 	if (Dir ==0)
+		    			 	if (windSpeed ==0)
 							{
-								views.setTextViewText(R.id.update1, "VRB @ " + Dir);      
+								views.setTextViewText(R.id.update1, "VRB @ " + windSpeed);      
 							}
 							else
 							{
-							  views.setTextViewText(R.id.update1, nameList2.item(0).getNodeValue() + "\u00B0" + " @ " + Dir);
+							  views.setTextViewText(R.id.update1, nameList2.item(0).getNodeValue() + "\u00B0" + " @ " + windSpeed);
 		    			  	}
 						}
 	    			  else
 	    			 	{
-	    				  	DirInt = Integer.parseInt(nameList3.item(0).getNodeValue());
-	    				  	if (DirInt ==0)
+	    				  	windSpeedInt = Integer.parseInt(nameList3.item(0).getNodeValue());
+	    				  	if (windSpeedInt ==0)
 	    				  	{
-							views.setTextViewText(R.id.update1, "VRB @ " + DirInt);  		    				  		
+							views.setTextViewText(R.id.update1, "VRB @ " + windSpeedInt);  		    				  		
 	    				  	}
 	    				  	else
 	    				  	{
-						  views.setTextViewText(R.id.update1, nameList2.item(0).getNodeValue() + "\u00B0" + " @ " + DirInt);
+						  views.setTextViewText(R.id.update1, nameList2.item(0).getNodeValue() + "\u00B0" + " @ " + windSpeedInt);
 						  	}
 			  	}
 
@@ -469,13 +469,13 @@ public class UpdateWidgetService extends Service {
 			    	  }
 			    	  if (speed == 1)
 			    	  {
-			    		  double Dir;
+			    		  double gust;
 
-		    			  Dir = Double.parseDouble(nameList4.item(0).getNodeValue());
-		    			  Dir = Dir * 0.513;
-						Dir = Math.round(Dir * 10) / 10.0;
+		    			  gust = Double.parseDouble(nameList4.item(0).getNodeValue());
+		    			  gust = gust * 0.513;
+						gust = Math.round(gust * 10) / 10.0;
 						
-			    		  views.setTextViewText(R.id.update2, "GT" + Dir + "m/s");
+			    		  views.setTextViewText(R.id.update2, "GT" + gust + "m/s");
 			    	  }
 			      }
 			      else 
